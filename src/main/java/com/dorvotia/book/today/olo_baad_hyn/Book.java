@@ -286,10 +286,10 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
     private void onIntentView() {
         Intent intent = getIntent();
         String type = intent.getType();
-        // The URI is taken from the stream extra, not from getData, and any type beginning with
-        // application/pdf qualifies.
+        // A VIEW intent carries its file in getData, and any type beginning with application/pdf
+        // qualifies.
         if ("android.intent.action.VIEW".equals(intent.getAction()) && type != null && type.startsWith("application/pdf")) {
-            loadPDF((Uri) intent.getParcelableExtra("android.intent.extra.STREAM"));
+            loadPDF(intent.getData());
         }
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads (an ad service, not served here): only what Book calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i("Ads", "Banner ad requested");
+    }
+}
