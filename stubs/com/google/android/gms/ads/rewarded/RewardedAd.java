@@ -12,7 +12,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /** A load completes on the main thread later; show() reports shown, a fixed reward, then dismissed. */
 public class RewardedAd {
-    public static final int REWARD_AMOUNT = 10;
+    private static final int REWARD_AMOUNT = 10;
     private FullScreenContentCallback callback = new FullScreenContentCallback() {
     };
 
