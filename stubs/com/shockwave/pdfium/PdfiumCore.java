@@ -78,9 +78,12 @@ public class PdfiumCore {
             PdfDocument.Bookmark bookmark = new PdfDocument.Bookmark();
             bookmark.title = item.getTitle();
             try {
-                bookmark.pageIdx = Math.max(0, document.getPages().indexOf(item.findDestinationPage(document)));
+                PDPage page = item.findDestinationPage(document);
+                if (page != null) {
+                    bookmark.pageIdx = Math.max(0, document.getPages().indexOf(page));
+                }
             } catch (IOException e) {
-                bookmark.pageIdx = 0;
+                // An unreadable destination leaves the bookmark on page 0, as one with none.
             }
             addBookmarks(document, item, bookmark.children);
             tree.add(bookmark);
