@@ -3,7 +3,9 @@ package com.dorvotia.book.today.olo_baad_hyn;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,9 +82,9 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
             }
         });
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("أحلى ما عندنا واصل لعندك! \ud83e\udd29\ud83e\udd29").setMessage("نبذل جهدنا لإخراج محتوى عربي عالي الجودة، شيق، ومفيد، وبناءً عليه يسعدنا أن نقدم لك هذه المحتوي الذي يتضمن اجمل ماتم نشره على Sample Reads، إشترك معنا ليصل أحلى ماعندنا!").setPositiveButton("الاشتراك", null).setNegativeButton("الغاء", null).show();
-        // -1 is the positive button. Setting the listener after show() replaces the default
+        // Setting the positive button's listener after show() replaces the default
         // auto-dismiss, so the dialog closes only through the dismiss call below.
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Book.this.myDialog.setContentView(R.layout.grop);
                 ((TextView) Book.this.myDialog.findViewById(R.id.txtclose)).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +94,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
                 });
                 // A transparent window background lets the inflated layout's own shape show
                 // without the default frame.
-                Book.this.myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                Book.this.myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Book.this.myDialog.show();
                 dialog.dismiss();
             }
@@ -252,8 +254,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("application/pdf");
-                // Request code 100 must match the check in onActivityResult.
-                Book.this.startActivityForResult(intent, 100);
+                Book.this.startActivityForResult(intent, PICK_PDF);
             }
 
             public void onPermissionDenied(PermissionDeniedResponse response) {
@@ -270,9 +271,9 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the success result. Cancelled picks and null data leave the current document in
+        // Cancelled picks and null data leave the current document in
         // place.
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        if (requestCode == PICK_PDF && resultCode == RESULT_OK && data != null) {
             loadPDF(data.getData());
         }
     }
@@ -354,7 +355,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
                 Book.this.myDialog.dismiss();
             }
         });
-        this.myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.myDialog.show();
     }
 
@@ -365,7 +366,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
                 Book.this.myDialog.dismiss();
             }
         });
-        this.myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.myDialog.show();
     }
 
@@ -376,7 +377,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         if (this.backpressedTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            Toast.makeText(this, R.string.exit, 0).show();
+            Toast.makeText(this, R.string.exit, Toast.LENGTH_SHORT).show();
         }
         // This is stamped on every press, so a third quick press after a toast still counts
         // against the second.
