@@ -1,5 +1,6 @@
 package com.dorvotia.book.today.olo_baad_hyn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -250,9 +251,9 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
     }
 
     private void checkp() {
-        Dexter.withContext(this).withPermission("android.permission.READ_EXTERNAL_STORAGE").withListener(new PermissionListener() {
+        Dexter.withContext(this).withPermission(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(new PermissionListener() {
             public void onPermissionGranted(PermissionGrantedResponse response) {
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("application/pdf");
                 Book.this.startActivityForResult(intent, PICK_PDF);
             }
@@ -289,7 +290,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         String type = intent.getType();
         // A VIEW intent carries its file in getData, and any type beginning with application/pdf
         // qualifies.
-        if ("android.intent.action.VIEW".equals(intent.getAction()) && type != null && type.startsWith("application/pdf")) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && type != null && type.startsWith("application/pdf")) {
             loadPDF(intent.getData());
         }
     }
@@ -299,52 +300,52 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
     }
 
     public void Rate_the_app(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
         startActivity(intent);
     }
 
     public void book_today(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Reads"));
         startActivity(intent);
     }
 
     public void facebook(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.facebook.com/example.user"));
         startActivity(intent);
     }
 
     public void facebookg(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://bit.ly/samplereads"));
         startActivity(intent);
     }
 
     public void me(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://m.me/example.user"));
         startActivity(intent);
     }
 
     public void we(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://wa.me/0000000000000"));
         startActivity(intent);
     }
 
     public void te(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://t.me/sample_reads"));
         startActivity(intent);
     }
 
     public void Share(View v) {
-        Intent share = new Intent("android.intent.action.SEND");
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra("android.intent.extra.TEXT", " في كل كتاب قصه وفي كل قصه حياه جديدة هيا نجرب معا حياه جديده في \n" + getString(R.string.app_name) + "  ل" + getString(R.string.text) + "\n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
-        share.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+        share.putExtra(Intent.EXTRA_TEXT, " في كل كتاب قصه وفي كل قصه حياه جديدة هيا نجرب معا حياه جديده في \n" + getString(R.string.app_name) + "  ل" + getString(R.string.text) + "\n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
+        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         startActivity(Intent.createChooser(share, getString(R.string.app_name)));
     }
 
