@@ -30,10 +30,6 @@ public class RewardedAd {
             public int getAmount() {
                 return REWARD_AMOUNT;
             }
-
-            public String getType() {
-                return "coins";
-            }
         });
         callback.onAdDismissedFullScreenContent();
     }

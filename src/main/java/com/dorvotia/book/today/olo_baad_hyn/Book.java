@@ -70,8 +70,8 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         this.myDialog = new Dialog(this);
         MobileAds.initialize(this, status -> {
         });
-        this.btn = (Button) findViewById(R.id.id_button);
-        this.textView = (TextView) findViewById(R.id.id_textView);
+        this.btn = findViewById(R.id.id_button);
+        this.textView = findViewById(R.id.id_textView);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Book.this.loadRewardedAd();
@@ -88,7 +88,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Book.this.myDialog.setContentView(R.layout.grop);
-                ((TextView) Book.this.myDialog.findViewById(R.id.txtclose)).setOnClickListener(new View.OnClickListener() {
+                Book.this.myDialog.findViewById(R.id.txtclose).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Book.this.myDialog.dismiss();
                     }
@@ -106,8 +106,8 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         MobileAds.initialize(this, status -> {
         });
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        this.pdfView = (PDFView) findViewById(R.id.pdfView);
-        this.selectpdf = (Button) findViewById(R.id.selectpdf);
+        this.pdfView = findViewById(R.id.pdfView);
+        this.selectpdf = findViewById(R.id.selectpdf);
         displayFromAsset();
         // This must run before onStart so the scheduled task finds a non-null interstitial.
         prepareAd();
@@ -185,7 +185,6 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d(Book.TAG, "The user earned the reward.");
                     int rewardAmount = rewardItem.getAmount();
-                    rewardItem.getType();
                     // textView must hold a plain integer, because parseInt throws on anything
                     // else. A reward of 5 over "10" gives "15".
                     Book.this.textView.setText(String.valueOf(Integer.parseInt(Book.this.textView.getText().toString().trim()) + rewardAmount));
@@ -215,14 +214,14 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         this.pdfFileName = SAMPLE_FILE;
         // When a setter appears twice, the later call applies, so annotations are rendered and the
         // default scroll handle is used.
-        this.pdfView.fromAsset(SAMPLE_FILE).defaultPage(this.pageNumber.intValue()).enableSwipe(true).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).swipeHorizontal(false).onPageChange(this).enableAnnotationRendering(true).onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
+        this.pdfView.fromAsset(SAMPLE_FILE).defaultPage(this.pageNumber).enableSwipe(true).enableSwipe(true).swipeHorizontal(false).enableDoubletap(true).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).swipeHorizontal(false).onPageChange(this).enableAnnotationRendering(true).onLoad(this).scrollHandle(new DefaultScrollHandle(this)).load();
     }
 
     @Override
     public void onPageChanged(int page, int pageCount) {
-        this.pageNumber = Integer.valueOf(page);
+        this.pageNumber = page;
         // page is zero-based. Page 0 of 12 shows as "book.pdf 1 / 12".
-        setTitle(String.format("%s %s / %s", new Object[]{this.pdfFileName, Integer.valueOf(page + 1), Integer.valueOf(pageCount)}));
+        setTitle(String.format("%s %s / %s", this.pdfFileName, page + 1, pageCount));
     }
 
     @Override
@@ -236,7 +235,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
      */
     public void printBookmarksTree(List<PdfDocument.Bookmark> tree, String sep) {
         for (PdfDocument.Bookmark b : tree) {
-            Log.e(TAG, String.format("%s %s, p %d", new Object[]{sep, b.getTitle(), Long.valueOf(b.getPageIdx())}));
+            Log.e(TAG, String.format("%s %s, p %d", sep, b.getTitle(), b.getPageIdx()));
             if (b.hasChildren()) {
                 printBookmarksTree(b.getChildren(), sep + "-");
             }
@@ -351,7 +350,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
 
     public void ShowPopup(View v) {
         this.myDialog.setContentView(R.layout.ali);
-        ((TextView) this.myDialog.findViewById(R.id.txtclose)).setOnClickListener(new View.OnClickListener() {
+        this.myDialog.findViewById(R.id.txtclose).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Book.this.myDialog.dismiss();
             }
@@ -362,7 +361,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
 
     public void other(View v) {
         this.myDialog.setContentView(R.layout.booktoday);
-        ((TextView) this.myDialog.findViewById(R.id.txtclose)).setOnClickListener(new View.OnClickListener() {
+        this.myDialog.findViewById(R.id.txtclose).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Book.this.myDialog.dismiss();
             }
